@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity implements StickySwitch.OnSe
 
         // Show the toolbar subtitle on the ActionBar
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(getString(R.string.toolbar_subtitle));
+            getSupportActionBar().setSubtitle(getString(R.string.toolbar_subtitle));
         }
 
         stickySwitch = findViewById(R.id.sticky_switch);

@@ -316,14 +316,14 @@ public class OverlayShowingService extends Service implements View.OnTouchListen
         String title = String.format(Locale.getDefault(), "Free RAM %.1f%%", percentFree);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "notification service_channel")
-                .a(title)
-                .b(body)
-                .a(R.drawable.ic_memory)
-                .a(pendingIntent);
+                .setContentTitle(title)
+                .setContentText(body)
+                .setSmallIcon(R.drawable.ic_memory)
+                .setContentIntent(pendingIntent);
 
         // This runs on every refresh. Id 1 replaces the existing notification, and the call keeps
         // the service in the foreground.
-        startForeground(1, builder.a());
+        startForeground(1, builder.build());
     }
 
 
