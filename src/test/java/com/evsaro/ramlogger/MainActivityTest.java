@@ -48,7 +48,7 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
     }
 
-    private static void setOverlayRunning(boolean running) {
+    static void setOverlayRunning(boolean running) {
         ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
         info.service = new ComponentName("com.evsaro.ramlogger", OverlayShowingService.class.getName());
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class))

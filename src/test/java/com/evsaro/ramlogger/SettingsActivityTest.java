@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -19,8 +17,6 @@ import app.anim.AnimResources;
 
 import com.evsaro.ramlogger.Services.OverlayShowingService;
 import com.evsaro.ramlogger.config.AppConstants;
-
-import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,8 +39,7 @@ public class SettingsActivityTest {
         @Implementation
         @Override
         protected boolean stopService(Intent service) {
-            shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class))
-                    .setServices(Collections.emptyList());
+            MainActivityTest.setOverlayRunning(false);
             return super.stopService(service);
         }
     }
@@ -82,9 +77,7 @@ public class SettingsActivityTest {
     @Test
     @Config(shadows = StopRemovesRunningService.class)
     public void changedSettingRestartsRunningOverlayOnly() {
-        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-        info.service = new ComponentName(app, OverlayShowingService.class);
-        shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(info));
+        MainActivityTest.setOverlayRunning(true);
         start();
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("has_corners", true).commit();
