@@ -4,7 +4,9 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 
 public class DeviceInfoActivity extends AppCompatActivity {
     @Override
@@ -14,9 +16,15 @@ public class DeviceInfoActivity extends AppCompatActivity {
         TextView tv = findViewById(R.id.tv);
         try {
             // If exec throws IOException, the text stays as the layout set it. Otherwise it shows
-            // the string form of the Process object.
-            Process process = Runtime.getRuntime().exec("cat/proc/");
-            tv.setText(process.toString());
+            // what the command prints.
+            Process process = Runtime.getRuntime().exec(new String[] {"cat", "/proc/meminfo"});
+            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            StringBuilder text = new StringBuilder();
+            String line;
+            while ((line = reader.readLine()) != null) {
+                text.append(line).append('\n');
+            }
+            tv.setText(text);
         } catch (IOException e) {
             e.printStackTrace();
         }

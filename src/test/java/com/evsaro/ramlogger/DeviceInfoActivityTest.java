@@ -1,6 +1,6 @@
 package com.evsaro.ramlogger;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
@@ -13,9 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 public class DeviceInfoActivityTest {
 
     @Test
-    public void opensWithLayoutTextWhenCommandFails() {
+    public void opensShowingWhatTheCommandPrints() {
         DeviceInfoActivity activity = Robolectric.buildActivity(DeviceInfoActivity.class).setup().get();
 
-        assertEquals(activity.getString(R.string.device_info), ((TextView) activity.findViewById(R.id.tv)).getText().toString());
+        assertTrue(((TextView) activity.findViewById(R.id.tv)).getText().toString().startsWith("MemTotal:"));
     }
 }
