@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity implements StickySwitch.OnSe
 
                 // From API 23, drawing over other apps needs a runtime grant. Starting without it
                 // would make the service's addView fail.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     if (!Settings.canDrawOverlays(MainActivity.this)) {
                         showOverlayPermissionDialog();
@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity implements StickySwitch.OnSe
         // returns no useful result.
         if (requestCode == 123) {
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 if (!Settings.canDrawOverlays(MainActivity.this)) {
 
@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity implements StickySwitch.OnSe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         initViews();
