@@ -48,7 +48,7 @@ public class OverlayShowingService extends Service implements View.OnTouchListen
 
     private View touchView;
     private Runnable updateTask;
-    private android.os.Handler handler;
+    private Handler handler;
     private TextView overlayText;
     private WindowManager windowManager;
     private boolean showFreeRam, showUsedRam, showTotalRam, showLabels;
@@ -82,13 +82,13 @@ public class OverlayShowingService extends Service implements View.OnTouchListen
         // TYPE_APPLICATION_OVERLAY is required from Android O. Older versions use TYPE_PHONE.
         // FLAG_NOT_FOCUSABLE and FLAG_NOT_TOUCH_MODAL let key input and touches outside the view
         // reach the apps beneath.
-        int LAYOUT_FLAG = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+        int windowType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
 
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
-                LAYOUT_FLAG,
+                windowType,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                 PixelFormat.TRANSLUCENT);
 
@@ -103,13 +103,10 @@ public class OverlayShowingService extends Service implements View.OnTouchListen
 
         // This second window has the same type, gravity and origin as the overlay. It gives the
         // screen position of the window origin, which onTouch subtracts from the raw coordinates.
-        int LAYOUT_FLAG1 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
-
         WindowManager.LayoutParams param = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
-                LAYOUT_FLAG1,
+                windowType,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                 PixelFormat.TRANSLUCENT);
 
@@ -186,7 +183,7 @@ public class OverlayShowingService extends Service implements View.OnTouchListen
                         if (showLabels) {
                             overlayText.append("used ");
                         }
-                        overlayText.append(String.format(Locale.getDefault(), "%dmb %.1f%%", (int) (maxRAM - freeRAM), 100.0 - percentFree));
+                        overlayText.append(String.format(Locale.getDefault(), "%dmb %.1f%%", maxRAM - freeRAM, 100.0 - percentFree));
                     }
 
                     if (showTotalRam) {
@@ -267,8 +264,8 @@ public class OverlayShowingService extends Service implements View.OnTouchListen
             touchOffsetY = downY - y;
 
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            int[] tmpLoc = new int[2];
-            touchView.getLocationOnScreen(tmpLoc);
+            int[] windowOrigin = new int[2];
+            touchView.getLocationOnScreen(windowOrigin);
 
             float x = event.getRawX();
             float y = event.getRawY();
@@ -287,8 +284,8 @@ public class OverlayShowingService extends Service implements View.OnTouchListen
             // Raw coordinates are measured from the screen. The layout params are measured from
             // the window origin that touchView reports, for example the status bar height. With
             // touchView at y 63 and newY 300, params.y becomes 237.
-            params.x = newX - (tmpLoc[0]);
-            params.y = newY - (tmpLoc[1]);
+            params.x = newX - (windowOrigin[0]);
+            params.y = newY - (windowOrigin[1]);
 
             windowManager.updateViewLayout(overlayText, params);
             moved = true;
